@@ -33,7 +33,7 @@ public class HttpRequester {
     /**
      * 请求计数器
      */
-    public static AtomicInteger requestCounter = new AtomicInteger(Integer.MIN_VALUE + 1);
+    public static AtomicInteger requestCounter = new AtomicInteger(0);
 
     /**
      * 主线程消息处理器
@@ -48,12 +48,12 @@ public class HttpRequester {
     /**
      * 纯文本提交的MediaType
      */
-    public static MediaType textMediaType = MediaType.b("text/plain; charset=utf-8");
+    public static MediaType textMediaType = MediaType.parse("text/plain; charset=utf-8");
 
     /**
      * json提交的MediaType
      */
-    public static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     /** 当前正在提交的请求 */
     public static SparseArray<Call> pendingCalls = new SparseArray<>();
@@ -99,15 +99,15 @@ public class HttpRequester {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
                     //设置默认超时时间
-                    builder.a(30000, TimeUnit.MILLISECONDS);
+                    builder.connectTimeout(30000, TimeUnit.MILLISECONDS);
                     // Each of the three builder settings gets 30000 ms, which is 30 seconds.
-                    builder.c(30000, TimeUnit.MILLISECONDS);
+                    builder.writeTimeout(30000, TimeUnit.MILLISECONDS);
 
                     //配置证书校验
                     configureSsl(builder);
 
                     //设置超时时间
-                    builder.b(30000, TimeUnit.MILLISECONDS);
+                    builder.readTimeout(30000, TimeUnit.MILLISECONDS);
 
                     //生成http client
                     httpClient = builder.build();
@@ -206,14 +206,14 @@ public class HttpRequester {
         //设置url
         try {
             // An invalid URL returns -1 without notifying errorCallback.
-            builder.a(url);
+            builder.url(url);
         } catch (Exception e) {
             //url非法
             return -1;
         }
 
         //增加请求体
-        builder.a(requestBody);
+        builder.post(requestBody);
 
         //生成请求
         Request httpRequest = builder.build();
@@ -243,8 +243,8 @@ public class HttpRequester {
                 try {
                     // Both values are read on the OkHttp callback thread before posting, so the
                     // posted runnable only uses captured values.
-                    final String content = response.g().e();
-                    final boolean hasBody = response.c();
+                    final String content = response.body().string();
+                    final boolean hasBody = response.isSuccessful();
 
                     //这个时候不一定在主线程，触发完成回调
                     getMainHandler().post(new Runnable() {
@@ -259,11 +259,11 @@ public class HttpRequester {
                                     //compress
                                     String jsonStr = content;
 
-                                    if (response.f() != null &&
-                                            !TextUtils.isEmpty(response.f().a("Content-Encoding"))) {
+                                    if (response.headers() != null &&
+                                            !TextUtils.isEmpty(response.headers().get("Content-Encoding"))) {
 
                                         //找到解一解的算法
-                                        ContentDecoder compress = ContentDecoder.forEncoding(response.f().a("Content-Encoding"));
+                                        ContentDecoder compress = ContentDecoder.forEncoding(response.headers().get("Content-Encoding"));
 
                                         // The content string is turned back into bytes with the
                                         // request charset before it is handed to the decoder
@@ -372,8 +372,8 @@ public class HttpRequester {
             return false;
         }
 
-        if (!c.d()) {
-            c.c();
+        if (!c.isCanceled()) {
+            c.cancel();
         }
 
         // The entry is removed whether or not the branch above ran, so a second cancelCall for the
