@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -49,9 +50,8 @@ public class DeviceParamsBuilder {
         Bundle payload = PushExtras.getInstance().getExtras();
         if (payload != null && payload.size() > 0) {
             for (String key : payload.keySet()) {
-                // Keys and values are appended as they are, and a null value appears as the text
-                // null.
-                sb.append("&").append(key).append("=").append(payload.get(key));
+                // Keys and values are URL-encoded, and a null value appears as the text null.
+                sb.append("&").append(Uri.encode(key)).append("=").append(Uri.encode(String.valueOf(payload.get(key))));
             }
         }
 

@@ -241,8 +241,9 @@ public class HttpRequester {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 try {
-                    // Both values are read on the OkHttp callback thread before posting, so the
-                    // posted runnable only uses captured values.
+                    // The values are read on the OkHttp callback thread before posting, so the
+                    // posted runnable only uses captured values. The raw bytes are kept for decoding.
+                    final byte[] raw = response.peekBody(Long.MAX_VALUE).bytes();
                     final String content = response.body().string();
                     final boolean hasBody = response.isSuccessful();
 
@@ -265,10 +266,9 @@ public class HttpRequester {
                                         //找到解一解的算法
                                         ContentDecoder compress = ContentDecoder.forEncoding(response.headers().get("Content-Encoding"));
 
-                                        // The content string is turned back into bytes with the
-                                        // request charset before it is handed to the decoder
-                                        // chosen by Content-Encoding.
-                                        jsonStr = new String(compress.decode(content.getBytes(charset)), charset);
+                                        // The raw bytes go to the decoder chosen by Content-Encoding,
+                                        // and its output is read with the request charset.
+                                        jsonStr = new String(compress.decode(raw), charset);
                                     }
 
                                     //解析

@@ -67,15 +67,10 @@ public class HttpRequesterTest {
     public void deflatedAnswerIsDecoded() throws Exception {
         Buffer deflated = new Buffer();
         OutputStream out = new DeflaterOutputStream(deflated.outputStream());
-        out.write("{\"k\":\"v\"}".getBytes("ISO-8859-1"));
+        out.write("{\"k\":\"中文\"}".getBytes("UTF-8"));
         out.close();
-        // The answer passes through a String, which keeps the bytes only in a one-byte charset.
-        server.enqueue(new MockResponse().setBody(deflated).setHeader("Content-Encoding", "deflate")
-                .setHeader("Content-Type", "application/json; charset=ISO-8859-1"));
-        RequestInfo request = request("{}");
-        request.setCharset("ISO-8859-1");
-
-        assertEquals("v", ((JSONObject) send(request)).getString("k"));
+        server.enqueue(new MockResponse().setBody(deflated).setHeader("Content-Encoding", "deflate"));
+        assertEquals("中文", ((JSONObject) send(request("{}"))).getString("k"));
     }
 
     @Test
