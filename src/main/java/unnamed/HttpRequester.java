@@ -245,14 +245,14 @@ public class HttpRequester {
                     // posted runnable only uses captured values. The raw bytes are kept for decoding.
                     final byte[] raw = response.peekBody(Long.MAX_VALUE).bytes();
                     final String content = response.body().string();
-                    final boolean hasBody = response.isSuccessful();
+                    final boolean successful = response.isSuccessful();
 
                     //这个时候不一定在主线程，触发完成回调
                     getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             //还是要处理一下结果
-                            if (hasBody && !TextUtils.isEmpty(content)) {
+                            if (successful && !TextUtils.isEmpty(content)) {
                                 try {
                                     //字符集
                                     String charset = request.getCharset();
@@ -264,11 +264,11 @@ public class HttpRequester {
                                             !TextUtils.isEmpty(response.headers().get("Content-Encoding"))) {
 
                                         //找到解一解的算法
-                                        ContentDecoder compress = ContentDecoder.forEncoding(response.headers().get("Content-Encoding"));
+                                        ContentDecoder decoder = ContentDecoder.forEncoding(response.headers().get("Content-Encoding"));
 
                                         // The raw bytes go to the decoder chosen by Content-Encoding,
                                         // and its output is read with the request charset.
-                                        jsonStr = new String(compress.decode(raw), charset);
+                                        jsonStr = new String(decoder.decode(raw), charset);
                                     }
 
                                     //解析
