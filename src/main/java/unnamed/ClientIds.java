@@ -4,7 +4,7 @@ package unnamed;
 public class ClientIds {
 
     /** 客户端id */
-    private static volatile String clientInfo = null;
+    private static volatile String clientId = null;
 
     /** 新的客户端id */
     private static volatile String newClientId = null;
@@ -13,16 +13,16 @@ public class ClientIds {
      * 获取客户端id
      * @return 客户端id，未设置时为null
      */
-    public static String getClientInfo() {
-        return clientInfo;
+    public static String getClientId() {
+        return clientId;
     }
 
     /**
      * 设置客户端id
      * @param clientId 客户端id
      */
-    public static void setClientInfo(String clientId) {
-        clientInfo = clientId;
+    public static void setClientId(String clientId) {
+        ClientIds.clientId = clientId;
     }
 
     /**

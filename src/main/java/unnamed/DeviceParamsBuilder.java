@@ -57,7 +57,7 @@ public class DeviceParamsBuilder {
 
         //设备id参数
         DeviceIdParams.init(new String[]{PushSdk.getConfig().getPid()});
-        sb.append("&").append(DeviceIdParams.getInstance().buildQuery(context, null, ClientIds.getClientInfo()));
+        sb.append("&").append(DeviceIdParams.getInstance().buildQuery(context, null, ClientIds.getClientId()));
 
         // newClientId is added only when it is non-empty.
         if (!TextUtils.isEmpty(ClientIds.getNewClientId())) {

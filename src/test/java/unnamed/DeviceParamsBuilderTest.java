@@ -34,7 +34,7 @@ public class DeviceParamsBuilderTest {
         Bundle extras = PushExtras.getInstance().getExtras();
         extras.putString("a", "1");
         extras.putString("b", null);
-        ClientIds.setClientInfo("c1");
+        ClientIds.setClientId("c1");
         ClientIds.setNewClientId("n1");
 
         assertEquals("firstInstallTime=1000&updateTime=2000&a=1&b=null&pid=p1&androidId=a1&clientId=c1&newClientId=n1",
@@ -42,7 +42,7 @@ public class DeviceParamsBuilderTest {
 
         // No extras, no client id and an empty new client id leave their parts out.
         extras.clear();
-        ClientIds.setClientInfo(null);
+        ClientIds.setClientId(null);
         ClientIds.setNewClientId("");
         assertEquals("firstInstallTime=1000&updateTime=2000&pid=p1&androidId=a1",
                 DeviceParamsBuilder.buildDeviceParams(context));

@@ -38,7 +38,7 @@ public class Example {
         Bundle extras = PushExtras.getInstance().getExtras();
         extras.putString("msgId", "42");
         extras.putString("channel", "news");
-        ClientIds.setClientInfo("client-1");
+        ClientIds.setClientId("client-1");
 
         String params = DeviceParamsBuilder.buildDeviceParams(context);
         System.out.println("params: " + params);
